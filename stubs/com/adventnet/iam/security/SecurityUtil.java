@@ -3,6 +3,7 @@
 package com.adventnet.iam.security;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -21,7 +22,8 @@ public final class SecurityUtil {
     }
 
     /** The decoded request URI with "." and ".." segments resolved. */
-    public static String getRequestURI(SecurityRequestWrapper request) {
-        return URI.create(request.getRequestURI()).normalize().getPath();
+    public static String getRequestURI(SecurityRequestWrapper request) throws URISyntaxException {
+        String decodedPath = URI.create(request.getRequestURI()).getPath();
+        return new URI(null, null, decodedPath, null).normalize().getPath();
     }
 }
