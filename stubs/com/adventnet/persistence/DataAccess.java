@@ -67,17 +67,12 @@ public final class DataAccess {
             for (Join join : query.getJoins()) {
                 List<Map<String, Row>> joined = new ArrayList<>();
                 for (Map<String, Row> tuple : tuples) {
-                    boolean found = false;
                     for (Row referenced : rowsOf(join.getReferencedTableAlias())) {
                         Map<String, Row> candidate = new HashMap<>(tuple);
                         candidate.put(join.getReferencedTableAlias(), referenced);
                         if (isJoined(join, candidate)) {
                             joined.add(candidate);
-                            found = true;
                         }
-                    }
-                    if (!found && !join.isInnerJoin()) {
-                        joined.add(tuple);
                     }
                 }
                 tuples = joined;

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 public class DataObject {
     private final Map<String, List<Row>> rows;
@@ -65,10 +64,5 @@ public class DataObject {
             }
         }
         return result.iterator();
-    }
-
-    @Override
-    public String toString() {
-        return Objects.toString(rows);
     }
 }

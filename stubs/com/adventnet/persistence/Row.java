@@ -29,9 +29,4 @@ public class Row {
         Object value = values.get(columnName);
         return value == null ? null : value.toString();
     }
-
-    @Override
-    public String toString() {
-        return tableName + values;
-    }
 }

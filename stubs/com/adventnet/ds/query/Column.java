@@ -11,7 +11,6 @@ public class Column {
     private final String columnName;
     private final String functionName;
     private final Object[] functionArgs;
-    private String dataType;
 
     private Column(String tableAlias, String columnName, String functionName, Object[] functionArgs) {
         this.tableAlias = tableAlias;
@@ -29,7 +28,6 @@ public class Column {
     }
 
     public void setDataType(String dataType) {
-        this.dataType = dataType;
     }
 
     public String getTableAlias() {

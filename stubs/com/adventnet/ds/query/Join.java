@@ -1,5 +1,4 @@
-// Stand-in of the host server's query join: on pairs of columns or on a criteria; type 2 is an
-// inner join, any other type keeps the rows that find no match (left join).
+// Stand-in of the host server's query join: an inner join on pairs of columns or on a criteria.
 package com.adventnet.ds.query;
 
 public class Join {
@@ -8,7 +7,6 @@ public class Join {
     private final String[] baseTableColumns;
     private final String[] referencedTableColumns;
     private final Criteria criteria;
-    private final int joinType;
 
     public Join(String baseTableAlias, String referencedTableAlias, String[] baseTableColumns, String[] referencedTableColumns, int joinType) {
         this.baseTableAlias = baseTableAlias;
@@ -16,7 +14,6 @@ public class Join {
         this.baseTableColumns = baseTableColumns;
         this.referencedTableColumns = referencedTableColumns;
         this.criteria = null;
-        this.joinType = joinType;
     }
 
     public Join(String baseTableAlias, String referencedTableAlias, Criteria criteria, int joinType) {
@@ -25,7 +22,6 @@ public class Join {
         this.baseTableColumns = new String[0];
         this.referencedTableColumns = new String[0];
         this.criteria = criteria;
-        this.joinType = joinType;
     }
 
     public String getBaseTableAlias() {
@@ -48,13 +44,9 @@ public class Join {
         return criteria;
     }
 
-    public boolean isInnerJoin() {
-        return joinType == 2;
-    }
-
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(isInnerJoin() ? " INNER JOIN " : " LEFT JOIN ").append(referencedTableAlias).append(" ON ");
+        StringBuilder sb = new StringBuilder(" INNER JOIN ").append(referencedTableAlias).append(" ON ");
         for (int i = 0; i < baseTableColumns.length; i++) {
             sb.append(i > 0 ? " AND " : "").append(baseTableAlias).append('.').append(baseTableColumns[i])
                     .append(" = ").append(referencedTableAlias).append('.').append(referencedTableColumns[i]);

@@ -91,6 +91,8 @@ class FileDownloadTest {
             {"200", device(KIOSK_OF_1, "UDID-NW-1", "token-nw-1")},
             {"403", device(KIOSK_OF_1, "UDID-CT-1", "token-ct-1")},
             {"401", device(KIOSK_OF_1, "UDID-CT-1", "token-nw-1")},
+            {"401", device("/mdm/ringtone/1/4.mp3", "UDID-NW-1", "wrong-token")},
+            {"403", device("/mdm/kiosk/99999999999999999999/5.png", "UDID-NW-1", "token-nw-1")},
             {"200", device("/mdm/wallpaper/2/3.jpg", "UDID-CT-1", "token-ct-1")},
             {"200", device("/MDM/docrepository/1/34.cms", "UDID-NW-1", "token-nw-1")},
             {"200", "/mdm/ringtone/2/4.mp3", "authorization", "key-ct-admin"},

@@ -6,13 +6,9 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 public final class Byter {
-    private final byte[] bytes;
-
     Byter(ByteAble byteAble) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
+        try (ObjectOutputStream oos = new ObjectOutputStream(new ByteArrayOutputStream())) {
             oos.writeObject(byteAble);
         }
-        this.bytes = bos.toByteArray();
     }
 }

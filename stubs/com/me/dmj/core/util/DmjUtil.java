@@ -38,13 +38,7 @@ public final class DmjUtil {
     }
 
     public static void append(StringBuilder sb, Object key, Object value, boolean newLine, boolean separator) {
-        sb.append(key).append('=').append(value);
-        if (separator) {
-            sb.append(", ");
-        }
-        if (newLine) {
-            sb.append(System.lineSeparator());
-        }
+        sb.append(key).append('=').append(value).append(", ");
     }
 
     public static <E> List<E> concatLists(List<? extends E> first, List<? extends E> second) {

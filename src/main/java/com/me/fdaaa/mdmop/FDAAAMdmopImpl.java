@@ -217,6 +217,8 @@ public class FDAAAMdmopImpl<T extends MDMOpAsyncContextAuthorizer,V extends Grou
             if (authenticated) {
                 authorizer.setDeviceResId(deviceResId);
                 authorizer.authenticate(doDeviceUDID, doDeviceToken);
+            }
+            if (authorizer.isAuthenticated()) {
                 authenticatedRequests.add(authorizer);
             } else {//not enough data to process(authentication)
                 authorizer.complete();

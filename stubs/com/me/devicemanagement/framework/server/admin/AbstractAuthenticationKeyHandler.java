@@ -23,7 +23,6 @@ public class AbstractAuthenticationKeyHandler {
 
     public DataObject authenticateAPIKey(String apiKey, int serviceType) throws DataAccessException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("APIKeyDetails"));
-        query.addSelectColumn(Column.getColumn("APIKeyDetails", "API_KEY"));
         query.addSelectColumn(Column.getColumn("APIKeyDetails", "LOGIN_ID"));
         query.setCriteria(new Criteria(Column.getColumn("APIKeyDetails", "API_KEY"), apiKey, 0)
                 .and(new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), (long) serviceType, 0)));

@@ -33,7 +33,6 @@ public abstract class AsyncContextAuthorizer implements JsonType {
     protected Long deviceResId;
     protected FdAaaModuleType module;
     protected String requestPath;
-    protected String authFilePath;
     protected boolean isServeFromAppServer = false;
     private volatile boolean authenticated = false;
     private volatile boolean authorized = false;
@@ -113,7 +112,6 @@ public abstract class AsyncContextAuthorizer implements JsonType {
                 : FdAaaUnifiedAuthenticationHandler.matchModule(requestPath, "", request.getParameter("type"));
         if (fmsr != null) {
             module = fmsr.getModuleType();
-            authFilePath = fmsr.getAuthFilePath();
             isServeFromAppServer = fmsr.getServeFromAppServer();
         }
         return this;

@@ -13,6 +13,7 @@ import com.me.fdaaa.core.factory.FdaaaFactoryProvider;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.logging.Level;
 
 /**
  * Authorizes a batch of one module with at most two queries: one for the login requests and one
@@ -41,7 +42,14 @@ public abstract class AuthorizationBatchProcessor<T extends AsyncContextAuthoriz
         List<T> loginRequests = new ArrayList<>();
         List<T> deviceRequests = new ArrayList<>();
         for (T t : asyncContextAuthorizerList) {
-            Long fileId = FdaaaFactoryProvider.getFDAAAmoduleImpl(t.getModule()).getFileId(t);
+            Long fileId;
+            try {
+                fileId = FdaaaFactoryProvider.getFDAAAmoduleImpl(t.getModule()).getFileId(t);
+            } catch (Exception e) {
+                FDAAAutil.LOGGER.log(Level.SEVERE, null, e);
+                t.complete();
+                continue;
+            }
             if (t.loginId != null) {
                 builder.addLoginRequest(t.loginId, fileId);
                 loginRequests.add(t);

@@ -8,5 +8,5 @@ import com.me.fdaaa.mdmop.MDMOpAsyncContextAuthorizer;
 /**
  * On-premise implementation of FDAAARingtoneAudioApi.
  */
-public class FDAAARingtoneOpAudioApi< T extends MDMOpAsyncContextAuthorizer , V extends GroupingKey > extends FDAAAMdmopApi< T , V > implements FDAAARingtoneAudioApi< T , V > {
+public class FDAAARingtoneOpAudioApi<T extends MDMOpAsyncContextAuthorizer, V extends GroupingKey> extends FDAAAMdmopApi<T, V> implements FDAAARingtoneAudioApi<T, V> {
 }

@@ -8,5 +8,5 @@ import com.me.fdaaa.mdmop.MDMOpAsyncContextAuthorizer;
 /**
  * On-premise implementation of FDAAAmdmDocImpl.
  */
-public class FDAAAmdmOpDocImpl< T extends MDMOpAsyncContextAuthorizer , V extends GroupingKey > extends FDAAAMdmopApi< T , V > implements FDAAAmdmDocImpl< T , V > {
+public class FDAAAmdmOpDocImpl<T extends MDMOpAsyncContextAuthorizer, V extends GroupingKey> extends FDAAAMdmopApi<T, V> implements FDAAAmdmDocImpl<T, V> {
 }

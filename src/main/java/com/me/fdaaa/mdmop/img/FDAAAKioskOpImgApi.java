@@ -8,5 +8,5 @@ import com.me.fdaaa.mdmop.MDMOpAsyncContextAuthorizer;
 /**
  * On-premise implementation of FDAAAKioskImgApi.
  */
-public class FDAAAKioskOpImgApi< T extends MDMOpAsyncContextAuthorizer , V extends GroupingKey > extends FDAAAMdmopApi< T , V > implements FDAAAKioskImgApi< T , V > {
+public class FDAAAKioskOpImgApi<T extends MDMOpAsyncContextAuthorizer, V extends GroupingKey> extends FDAAAMdmopApi<T, V> implements FDAAAKioskImgApi<T, V> {
 }

@@ -8,5 +8,5 @@ import com.me.fdaaa.mdmop.MDMOpAsyncContextAuthorizer;
 /**
  * On-premise implementation of FDAAAAppIconAPI.
  */
-public class FDAAAOpAppIconImpl< T extends MDMOpAsyncContextAuthorizer , V extends GroupingKey > extends FDAAAMdmopApi< T , V > implements FDAAAAppIconAPI< T , V > {
+public class FDAAAOpAppIconImpl<T extends MDMOpAsyncContextAuthorizer, V extends GroupingKey> extends FDAAAMdmopApi<T, V> implements FDAAAAppIconAPI<T, V> {
 }

@@ -8,5 +8,5 @@ import com.me.fdaaa.mdmop.MDMOpAsyncContextAuthorizer;
 /**
  * On-premise implementation of FDAAAWallpaperImgApi.
  */
-public class FDAAAWallpaperOpImgApi< T extends MDMOpAsyncContextAuthorizer , V extends GroupingKey > extends FDAAAMdmopApi< T , V > implements FDAAAWallpaperImgApi< T , V > {
+public class FDAAAWallpaperOpImgApi<T extends MDMOpAsyncContextAuthorizer, V extends GroupingKey> extends FDAAAMdmopApi<T, V> implements FDAAAWallpaperImgApi<T, V> {
 }

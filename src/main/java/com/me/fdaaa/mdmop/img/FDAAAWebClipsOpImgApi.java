@@ -8,5 +8,5 @@ import com.me.fdaaa.mdmop.MDMOpAsyncContextAuthorizer;
 /**
  * On-premise implementation of FDAAAWebclipsImgApi.
  */
-public class FDAAAWebClipsOpImgApi< T extends MDMOpAsyncContextAuthorizer , V extends GroupingKey > extends FDAAAMdmopApi< T , V > implements FDAAAWebclipsImgApi< T , V > {
+public class FDAAAWebClipsOpImgApi<T extends MDMOpAsyncContextAuthorizer, V extends GroupingKey> extends FDAAAMdmopApi<T, V> implements FDAAAWebclipsImgApi<T, V> {
 }

@@ -8,5 +8,5 @@ import com.me.fdaaa.mdmop.MDMOpAsyncContextAuthorizer;
 /**
  * On-premise implementation of FdaaaAssetTagImgApi.
  */
-public class FdaaaAssetTagOpImgApi< T extends MDMOpAsyncContextAuthorizer , V extends GroupingKey > extends FDAAAMdmopApi< T , V > implements FdaaaAssetTagImgApi< T , V > {
+public class FdaaaAssetTagOpImgApi<T extends MDMOpAsyncContextAuthorizer, V extends GroupingKey> extends FDAAAMdmopApi<T, V> implements FdaaaAssetTagImgApi<T, V> {
 }

@@ -8,5 +8,5 @@ import com.me.fdaaa.mdmop.MDMOpAsyncContextAuthorizer;
 /**
  * On-premise implementation of FdaaaAgentRebrandImpl.
  */
-public class FdaaaOpAgentRebrandImpl< T extends MDMOpAsyncContextAuthorizer , V extends GroupingKey > extends FDAAAMdmopApi< T , V > implements FdaaaAgentRebrandImpl< T , V > {
+public class FdaaaOpAgentRebrandImpl<T extends MDMOpAsyncContextAuthorizer, V extends GroupingKey> extends FDAAAMdmopApi<T, V> implements FdaaaAgentRebrandImpl<T, V> {
 }
