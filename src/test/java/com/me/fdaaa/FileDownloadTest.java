@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.devicemanagement.framework.server.certificate.SSLCertificateUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -69,6 +72,12 @@ class FileDownloadTest {
         assertTrue(manifest.body().contains("app.ipa?encapiKey=token-nw-1&amp;udid=UDID-NW-1"), manifest.body());
         assertEquals(500, TestHost.get(device("/mdm/apprepository/1/7/missing/manifest.plist", "UDID-NW-1", "token-nw-1")).status());
         assertEquals(403, TestHost.get(device("/mdm/apprepository/1/7/manifest.plist", "UDID-CT-1", "token-ct-1")).status());
+
+        // A binary plist keeps every byte outside its placeholders.
+        Path binary = TestHost.HOME.resolve("agent-files/mdm/apprepository/1/7/binary/manifest.plist");
+        Files.createDirectories(binary.getParent());
+        Files.write(binary, "bplist00\u00d1\u00ff%deviceudid%".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("bplist00\u00d1\u00ffUDID-NW-1", TestHost.get(device("/mdm/apprepository/1/7/binary/manifest.plist", "UDID-NW-1", "token-nw-1")).body());
     }
 
     @Test

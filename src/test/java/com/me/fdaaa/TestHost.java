@@ -58,7 +58,7 @@ public final class TestHost {
         }
         int status = connection.getResponseCode();
         try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
             return new Response(status, connection.getHeaderField("X-Accel-Redirect"), body);
         }
     }

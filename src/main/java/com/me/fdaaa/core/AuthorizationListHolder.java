@@ -31,7 +31,13 @@ public class AuthorizationListHolder {
     }
 
     public Builder toBuilder() {
-        return new Builder();
+        Builder builder = new Builder();
+        builder.fileIDList.addAll(fileIDList);
+        builder.loginIdList.addAll(loginIdList);
+        builder.deviceResIdList.addAll(deviceResIdList);
+        builder.loginConcatFilters.addAll(loginConcatFilters);
+        builder.deviceConcatFilters.addAll(deviceConcatFilters);
+        return builder;
     }
 
     public static class Builder {

@@ -46,13 +46,13 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
     private Pattern legacyFileDwnldFullPattern = null, legacyFileDwnldTemplatePattern = null,
             modernFileDwnldFullPattern = null, modernFileDwnldTemplatePattern = null;
     /**
-     * Group one is the unsigned numeric file id. Group two runs lazily up to and including the
-     * first double quote, "]]></" or "</", or else to the end of the line. The terminator stays
-     * inside the group, which is why doRegexMatchSanitization strips those tokens. Alternatives
-     * are tried in order, so a quote anywhere later on the line wins over an earlier "</".
+     * Group one is the numeric file id, negative ones included. Group two runs lazily up to and
+     * including the first double quote, "]]></" or "</", whichever comes first, or else to the
+     * end of the line. The terminator stays inside the group, which is why
+     * doRegexMatchSanitization strips those tokens.
      * Example: fid=123&pid=4" gives 123 and &pid=4".
      */
-    protected final String fileIdAndParamsRegex = "(\\d+)(.*?\"|.*?]]></|.*?</|.*)";
+    protected final String fileIdAndParamsRegex = "(-?\\d+)(.*?(?:\"|]]></|</)|.*)";
     /**
      * Replaced by the udid between the same underscores, not by a query param.
      */
@@ -671,13 +671,13 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
                                 group.charAt(0));
                         // Skips the append when this exact udid param is already present, so
                         // running twice over the same URL adds it once. The check uses the form
-                        // after any XML escaping.
+                        // after any XML escaping. A URL without a query string gets its "?" first.
                         if (!group.contains(additionalParam))
                         {
                             isFdaUtilLogEnabled(FDAAAutil.REGEX_LOGGER, Level.INFO,
                                 fullClassName, "getReplacementFor"," not contains : {0}",
                                 additionalParam);
-                            param = group + additionalParam;
+                            param = group + (group.contains("?") ? "" : "?") + additionalParam;
                         }
                         else
                         {
@@ -1383,7 +1383,7 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
                 deviceApiKey, "additionalParams", true);
             if (!MDMUtil.isStringEmpty(additionalParams))
             {
-                if (!additionalParams.startsWith("&") && (!additionalParams.startsWith("%authtoken%") || !additionalParams.startsWith("%deviceudid%"))) //No I18N
+                if (!additionalParams.startsWith("&") && (!additionalParams.startsWith("%authtoken%") && !additionalParams.startsWith("%deviceudid%"))) //No I18N
                 {
                     isFdaUtilLogEnabled(FDAAAutil.REGEX_LOGGER, Level.INFO, fullClassName,
                             "getAdditionalParamsFromMatcher", "additionalParams does not start with &", null);
@@ -1575,10 +1575,12 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
         {
             String inputUrl = fdiomB.getOutput();
             String deviceApiKey = fdiomB.getDeviceApiKey();
-            // A null server flag becomes the string "null", which parses as false. This step then
-            // uses the agent base, while the context-path step picks its base from the URL. A true
-            // flag drops the key, so server URLs get none.
-            boolean isServer = Boolean.parseBoolean(fdiomB.getServer() + "");
+            // A null server flag picks the base from the URL, as the context-path step does: the
+            // server base unless the URL holds only agent download paths. A true flag drops the
+            // key, so server URLs get none.
+            String urlL = inputUrl.toLowerCase();
+            boolean isServer = fdiomB.getServer() != null ? fdiomB.getServer()
+                    : urlL.contains(serverFileDwnldIndicator) || !(urlL.contains(legacyAgentFileDwnldIndicator) || urlL.contains(modernAgentFileDwnldIndicator));
             if(isServer)
             {
                 deviceApiKey = null;

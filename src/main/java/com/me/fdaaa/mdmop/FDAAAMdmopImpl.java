@@ -54,8 +54,9 @@ public class FDAAAMdmopImpl<T extends MDMOpAsyncContextAuthorizer,V extends Grou
      */
     @Override
     public FdAaaModuleType[] getModules(boolean forUnifiedFilter) {
-        // Built once and cached, so later changes to the module set do not show up in this array.
-        if (totalModuleAr == null) {
+        // Cached once the MDM modules are in the list, so later changes to the module set do not
+        // show up in this array. Until then the parent list is read again on each call.
+        if (totalModuleAr == null || totalModuleList.isEmpty()) {
             Set<FdAaaModuleType> modulesList = getModulesList();
             totalModuleAr = modulesList.toArray(new FdAaaModuleType[0]);
         }

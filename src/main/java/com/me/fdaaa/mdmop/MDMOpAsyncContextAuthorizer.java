@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
@@ -59,7 +60,7 @@ public class MDMOpAsyncContextAuthorizer extends MDMAsyncContextAuthorizer {
      */
     private static final class SfdHolder implements DmSingletonIndicator {
 
-        private final HashMap<String, JSONObject> sfdRedirectMap = new HashMap<>();
+        private final ConcurrentHashMap<String, JSONObject> sfdRedirectMap = new ConcurrentHashMap<>();
 
         private static SfdHolder getInstance() {
             return (SfdHolder) DmFactoryProvider.getSingletonInstance(SfdHolder.class);
@@ -152,18 +153,17 @@ public class MDMOpAsyncContextAuthorizer extends MDMAsyncContextAuthorizer {
 
     /**
      * Each entry is single use: it is removed before its age is checked, so a second request for
-     * the same path finds nothing.
+     * the same path finds nothing and, like a path never issued or already cleaned up, is timed
+     * out.
      */
     private String getRequestPathFromShortLivedRedirectUri() {
         String jsRequestPath = null;
         final String requestUrl = requestPath;
-        final JSONObject jsonObject = SfdHolder.getInstance().sfdRedirectMap.get(requestUrl);
-        SfdHolder.getInstance().sfdRedirectMap.remove(requestUrl);
-        final long genAt = jsonObject.getLong("genAt");
+        final JSONObject jsonObject = SfdHolder.getInstance().sfdRedirectMap.remove(requestUrl);
         final long curTime = System.currentTimeMillis();
         // The window is under 5000 ms. With genAt 1000, curTime 5999 is accepted and 6000 is not.
         // On success the requestPath field is also overwritten.
-        if ((curTime - genAt) < TimeUnit.SECONDS.toMillis(5)) {
+        if (jsonObject != null && (curTime - jsonObject.getLong("genAt")) < TimeUnit.SECONDS.toMillis(5)) {
             jsRequestPath = jsonObject.getString("requestPath");
             FDAAAutil.LOGGER.log(Level.INFO, "obtained {0} from {1}", new Object[]{jsRequestPath, requestPath});
             requestPath = jsRequestPath;
@@ -232,6 +232,10 @@ public class MDMOpAsyncContextAuthorizer extends MDMAsyncContextAuthorizer {
                 final Set<String> keys = SfdHolder.getInstance().sfdRedirectMap.keySet();
                 for (final String key : keys) {
                     final JSONObject jsonObject = SfdHolder.getInstance().sfdRedirectMap.get(key);
+                    // An entry used since the keys were read is already gone.
+                    if (jsonObject == null) {
+                        continue;
+                    }
                     final long genAt = jsonObject.getLong("genAt");
                     final long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds((System.currentTimeMillis() - genAt));
                     if (diffInSeconds > 5) {

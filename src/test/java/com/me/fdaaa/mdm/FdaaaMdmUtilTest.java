@@ -29,6 +29,10 @@ class FdaaaMdmUtilTest {
         assertEquals("/api/v1/mdm/getfiles/9?&service=mdm&x=1", util.getModernUrlFromLegacyUrl("/getfile.do?fid=9&x=1"));
         assertEquals("<url>\"https://localhost:8383/api/v1/mdm/getfiles/55?&service=mdm&pid=3\"</url>",
                 util.getModernUrlFromLegacyUrl("<url>\"https://localhost:8383/getmfile.do?fid=55&pid=3\"</url>", true, null));
+        assertEquals("<url>\"https://localhost:8383/api/v1/mdm/getfiles/55?&service=mdm&pid=3\"</url>",
+                util.getModernUrlFromLegacyUrl("<url>\"https://localhost:8383/getfile.do?fid=55&pid=3\"</url>"));
+        assertEquals("<url>https://localhost:8383/api/v1/mdm/getmemdmfiles/77?&service=mdm</url><a b=\"c\"/>",
+                util.getModernUrlFromLegacyUrl("<url>https://localhost:8383/api/v1/mdm/getmemdmfiles/77?service=mdm</url><a b=\"c\"/>", false, null));
         assertEquals("https://localhost:8383/api/v1/mdm/getmemdmfiles/77?&service=mdm&encapiKey=k1",
                 util.getModernUrlFromLegacyUrl("https://localhost:8383/api/v1/mdm/getmemdmfiles/77?encapiKey=%authtoken%", false, "k1"));
         assertEquals("no download url here", util.getModernUrlFromLegacyUrl("no download url here"));
@@ -47,5 +51,6 @@ class FdaaaMdmUtilTest {
         assertEquals(AGENT_URL + "&udid=U1&x=1", util.setDeviceUdidInModernAgentDwnldUrl(AGENT_URL + "%deviceudid%&x=1", false, "U1"));
         assertEquals("<a>" + AGENT_URL + "&udid=U1</a> x_U1_y", util.setDeviceUdidInModernAgentDwnldUrl("<a>" + AGENT_URL + "</a> x_%deviceudid%_y", false, "U1"));
         assertEquals(AGENT_URL + "&", util.setDeviceUdidInModernAgentDwnldUrl(AGENT_URL + "&%deviceudid%", true, ""));
+        assertEquals("https://localhost:8383/api/v1/mdm/getmemdmfiles/77?&udid=U1", util.setDeviceUdidInModernAgentDwnldUrl("https://localhost:8383/api/v1/mdm/getmemdmfiles/77", false, "U1"));
     }
 }

@@ -28,7 +28,8 @@ public abstract class AsyncStep<T extends JsonType> {
     private final String logId = "----"+getStepName()+"----";
     private static final int BATCH_SIZE = 2000;
     /**
-     * Bounded at BATCH_SIZE, so put() blocks the caller while 2000 items are waiting.
+     * Bounded at BATCH_SIZE, so put() blocks the caller while 2000 items are waiting, after it
+     * has scheduled a run that drains them.
      */
     private final LinkedBlockingQueue<T> asyncContexts = new LinkedBlockingQueue<>(BATCH_SIZE);
 
@@ -228,8 +229,11 @@ public abstract class AsyncStep<T extends JsonType> {
         ExecutionService.executeMonotonousAsynchronously(this::getAer, getTpeModel());
     }
 
-    private void put(T asyncContext) throws InterruptedException {
-        asyncContexts.put(asyncContext);
+    private void put(T asyncContext) throws Exception {
+        if (!asyncContexts.offer(asyncContext)) {
+            processRequests();
+            asyncContexts.put(asyncContext);
+        }
         // The hook sees ADD_TO_QUEUE only after the item is actually queued.
         handlePutForProcType(asyncContext, ADD_TO_QUEUE);
     }
@@ -238,8 +242,8 @@ public abstract class AsyncStep<T extends JsonType> {
 
     // called from previous step to add to this step.
     public final void process(List<T> asyncContextAuthorizers) throws Exception {
-        // Nulls are skipped, and a run is scheduled at most once per call, only when at least one
-        // item went in.
+        // Nulls are skipped. A run is scheduled at the end of the call when at least one item went
+        // in, and by put() whenever it finds the queue full.
         if (asyncContextAuthorizers != null && !asyncContextAuthorizers.isEmpty()) {
             boolean added = false;
             for (T t : asyncContextAuthorizers) {

@@ -28,7 +28,7 @@ public class FdAaaTpeId implements DmSingletonIndicator {
 
     private final ThreadPoolExecutorModel[] validExecs = new ThreadPoolExecutorModel[3];
 
-    public ThreadPoolExecutorModel[] getValidExecs(){
+    public synchronized ThreadPoolExecutorModel[] getValidExecs(){
         // Filled from the environment on the first call that finds slot 0 empty. The environment
         // must return at least three models, and a null first model makes every call reload.
         if(validExecs[0]==null){

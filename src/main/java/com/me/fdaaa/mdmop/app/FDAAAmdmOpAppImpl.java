@@ -19,6 +19,7 @@ import com.me.mdm.server.apps.constants.AppMgmtConstants;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -82,17 +83,18 @@ public class FDAAAmdmOpAppImpl<T extends MDMOpAsyncContextAuthorizer, V extends 
                         throw new IOException("requested file is outside the app base path");
                     }
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - reading file as byte array");
-                    // The whole file is held in memory and converted to text with the platform
-                    // default charset so the device API key placeholders can be replaced.
+                    // The whole file is held in memory and converted to text so the device API key
+                    // placeholders can be replaced. ISO-8859-1 maps each byte to one char and back,
+                    // so every byte outside the placeholders is written unchanged.
                     byte[] bytes = Files.readAllBytes(requestedFilePath);
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - read file as byte array");
-                    String bytesArray = new String(bytes);
+                    String bytesArray = new String(bytes, StandardCharsets.ISO_8859_1);
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - extract key");
                     APIKey key = MDMDeviceAPIKeyGenerator.getInstance().getAPIKeyFromMap(asyncContextAuthorizer.getRequestMap());
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - extracted key");
                     bytesArray = MDMDeviceAPIKeyGenerator.getInstance().replaceDeviceAPIKeyPlaceHolder(bytesArray, key, true, asyncContextAuthorizer.getDeviceUDID());
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - done setting and replacing");
-                    bytes = bytesArray.getBytes();
+                    bytes = bytesArray.getBytes(StandardCharsets.ISO_8859_1);
                     String extension = FileFacade.getInstance().getFileExtension(baseFilePath);
                     String contentType = FileFacade.getInstance().getContentTypeFromFileExtension(extension);
                     asyncContextAuthorizer.getResponse().setContentType(contentType);
