@@ -48,7 +48,7 @@ final class Authenticate<T extends AsyncContextAuthorizer, V extends GroupingKey
             try {
                 // The start time is recorded even for requests that turn out to be completed
                 // already.
-                this.handlePutForProcType(asyncContextAuthorizer, 2);
+                this.handlePutForProcType(asyncContextAuthorizer, QUEUE_PROC_START);
                 if (asyncContextAuthorizer.isCompleted()) {
                     continue;
                 }
@@ -71,7 +71,7 @@ final class Authenticate<T extends AsyncContextAuthorizer, V extends GroupingKey
                 }
                 authenticatedRequests.add(asyncContextAuthorizer);
                 // The finish time is set here only for requests that skip the batch.
-                this.handlePutForProcType(asyncContextAuthorizer, 3);
+                this.handlePutForProcType(asyncContextAuthorizer, QUEUE_PROC_END);
             } catch (Exception e) {
                 FDAAAutil.LOGGER.log(Level.SEVERE, null, e);
                 asyncContextAuthorizer.complete();
@@ -99,7 +99,7 @@ final class Authenticate<T extends AsyncContextAuthorizer, V extends GroupingKey
     }
     void printToBeAuthenticatedRequests(HashMap<V, List<T>> toBeAuthenticatedRequests) {
         FDAAAutil.LOGGER.log(Level.INFO, "---printToBeAuthenticatedRequests start---");
-        FDAAAutil.LOGGER.log(Level.INFO, "toBeAuthenticatedRequests key size : {0}", (Object) toBeAuthenticatedRequests.keySet().size());
+        FDAAAutil.LOGGER.log(Level.INFO, "toBeAuthenticatedRequests key size : {0}", toBeAuthenticatedRequests.keySet().size());
         int i = 0;
         for (Iterator<Map.Entry<V, List<T>>> entries = toBeAuthenticatedRequests.entrySet().iterator(); entries.hasNext(); ) {
             Map.Entry<V, List<T>> entry = entries.next();
@@ -112,12 +112,12 @@ final class Authenticate<T extends AsyncContextAuthorizer, V extends GroupingKey
 
     @Override
     protected void handlePutForProcType(T t, int procType) {
-        // 1 marks queue entry, 2 start and 3 finish. Any other value is ignored.
-        if (procType == 1) {
+        // Any value other than the three step marks is ignored.
+        if (procType == ADD_TO_QUEUE) {
             t.setAuthenQueueAddedAt();
-        } else if (procType == 2) {
+        } else if (procType == QUEUE_PROC_START) {
             t.setAuthenticateStartedAt();
-        } else if (procType == 3) {
+        } else if (procType == QUEUE_PROC_END) {
             t.setAuthenticateFinishedAt();
         }
     }

@@ -45,7 +45,7 @@ final class Authorize<T extends AsyncContextAuthorizer, V extends GroupingKey> e
         HashMap<FdAaaModuleType, HashMap<V, LinkedBlockingQueue<T>>> authRequests = new HashMap<>();
 
         for (T t : asyncContextsBatch) {
-            this.handlePutForProcType(t, 2);
+            this.handlePutForProcType(t, QUEUE_PROC_START);
             if (t == null) {
                 continue;
             } else if (t.isCompleted()) {
@@ -115,7 +115,7 @@ final class Authorize<T extends AsyncContextAuthorizer, V extends GroupingKey> e
 
     private void printToBeAuthorizedRequests(HashMap<FdAaaModuleType, HashMap<V, List<T>>> authRequests) {
         FDAAAutil.LOGGER.log(Level.INFO, "---printToBeAuthenticatedRequests start---");
-        FDAAAutil.LOGGER.log(Level.INFO, "toBeAuthenticatedRequests modules : {0}", (Object) authRequests.keySet().size());
+        FDAAAutil.LOGGER.log(Level.INFO, "toBeAuthenticatedRequests modules : {0}", authRequests.keySet().size());
         int i = 0;
         for (Iterator<Map.Entry<FdAaaModuleType, HashMap<V, List<T>>>> entries = authRequests.entrySet().iterator(); entries.hasNext(); ) {
             Map.Entry<FdAaaModuleType, HashMap<V, List<T>>> entry = entries.next();
@@ -137,11 +137,11 @@ final class Authorize<T extends AsyncContextAuthorizer, V extends GroupingKey> e
 
     @Override
     protected void handlePutForProcType(T t, int procType) {
-        if (procType == 1) {
+        if (procType == ADD_TO_QUEUE) {
             t.setAuthorizeQueueAddedAt();
-        } else if (procType == 2) {
+        } else if (procType == QUEUE_PROC_START) {
             t.setAuthorizeStartedAt();
-        } else if (procType == 3) {
+        } else if (procType == QUEUE_PROC_END) {
             t.setAuthorizeFinishedAt();
         }
     }

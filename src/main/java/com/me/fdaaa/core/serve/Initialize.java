@@ -48,7 +48,7 @@ public final class Initialize<T extends AsyncContextAuthorizer> extends AaaStep<
         List<T> authenticatedRequests = new ArrayList<>();
         for (T asyncContextAuthorizer : asyncContextsBatch) {
             try {
-                this.handlePutForProcType(asyncContextAuthorizer, 2);
+                this.handlePutForProcType(asyncContextAuthorizer, QUEUE_PROC_START);
                 if (asyncContextAuthorizer.isCompleted()) {
                     continue;
                 }
@@ -68,7 +68,7 @@ public final class Initialize<T extends AsyncContextAuthorizer> extends AaaStep<
             } finally {
                 // In finally, so the finish time is set even after a failure or for an
                 // already-completed request, since continue still runs this block.
-                this.handlePutForProcType(asyncContextAuthorizer, 3);
+                this.handlePutForProcType(asyncContextAuthorizer, QUEUE_PROC_END);
             }
         }
         if (!authenticatedRequests.isEmpty()) {
@@ -96,11 +96,11 @@ public final class Initialize<T extends AsyncContextAuthorizer> extends AaaStep<
 
     @Override
     protected void handlePutForProcType(T t, int procType) {
-        if (procType == 1) {
+        if (procType == ADD_TO_QUEUE) {
             t.setInitQueueAddedAt();
-        } else if (procType == 2) {
+        } else if (procType == QUEUE_PROC_START) {
             t.setInitializeStartedAt();
-        } else if (procType == 3) {
+        } else if (procType == QUEUE_PROC_END) {
             t.setInitializeFinishedAt();
         }
     }
