@@ -149,8 +149,7 @@ public class FDAAAutil implements DmSingletonIndicator {
     public static Criteria getCriForStrList(Collection<String> idList, Column col) {
         boolean isSingleId = idList.size() == 1;
         String[] idAr = idList.toArray(new String[0]);
-        Criteria cri = new Criteria(col, (isSingleId ? idAr[0] : idAr), (isSingleId ? 0 : 8));
-        return cri;
+        return new Criteria(col, (isSingleId ? idAr[0] : idAr), (isSingleId ? 0 : 8));
     }
 
     /**
@@ -159,8 +158,7 @@ public class FDAAAutil implements DmSingletonIndicator {
     public static Criteria getCriForStrList(Set<String> idList, Column col) {
         boolean isSingleId = idList.size() == 1;
         String[] idStrs = idList.toArray(new String[0]);
-        Criteria cri = new Criteria(col, (isSingleId ? idStrs[0] : idStrs), (isSingleId ? 0 : 8));
-        return cri;
+        return new Criteria(col, (isSingleId ? idStrs[0] : idStrs), (isSingleId ? 0 : 8));
     }
 
     /**

@@ -35,8 +35,7 @@ public interface FDAAAMdmImpl< T extends MDMAsyncContextAuthorizer , V extends G
 		requestPath = requestPath.toLowerCase().replaceAll( "\\\\" , "/" );
 		String baseSplitStr = "mdm/";
 		String baseStr = requestPath.substring( requestPath.indexOf( baseSplitStr ) + baseSplitStr.length() );
-		String[] split = baseStr.split( "/" );   
-		return split;
+		return baseStr.split( "/" );
 	}
 	
 	/**
@@ -169,8 +168,7 @@ public interface FDAAAMdmImpl< T extends MDMAsyncContextAuthorizer , V extends G
 	
 		while( iterator.hasNext() ) {
 			Row row = iterator.next();
-			Long key = (Long) row.get("LOGIN_ID");
-			loginSet.add( key );
+			loginSet.add( (Long) row.get( "LOGIN_ID" ) );
 		}
 
 		return loginSet;

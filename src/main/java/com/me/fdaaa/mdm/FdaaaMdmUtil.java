@@ -1332,7 +1332,7 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
         String escapedEncapiKeys[] = new String[3];
         if (!MDMUtil.isStringEmpty(deviceApiKey))
         {
-            String baseEncapiKey = new String(deviceApiKey);
+            String baseEncapiKey = deviceApiKey;
             // unescape up to three times to reach the plain key
             for (int i = 0; i < 3; i++)
             {
@@ -1451,7 +1451,7 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
             }
             else
             {
-                String baseUrl = (isServer == true ? serverFileDwnldUrl : agentFileDwnldUrl);
+                String baseUrl = (isServer ? serverFileDwnldUrl : agentFileDwnldUrl);
                 isFdaUtilLogEnabled(FDAAAutil.REGEX_LOGGER, Level.INFO,
                     fullClassName, "attemptModernUrlGenUsingContextPath", "baseUrl:{0} picked through method input",baseUrl);
                 modernUrl = getModernUrl(matcher, baseUrl, deviceApiKey);

@@ -101,8 +101,8 @@ public class FDAAAMdmopImpl<T extends MDMOpAsyncContextAuthorizer,V extends Grou
         final Set<String> tokenList = new HashSet<>();
         final Set<String> deviceAuthConcatFilter = new HashSet<>();
         for (T authorizer : asyncContextAuthorizerList) {
-            final String deviceUdid = (authorizer.getDeviceUDID());
-            final String deviceToken = (authorizer.getDeviceToken());
+            final String deviceUdid = authorizer.getDeviceUDID();
+            final String deviceToken = authorizer.getDeviceToken();
             udidList.add(deviceUdid);
             tokenList.add(deviceToken);
             // The builder is reused, so it is cleared before each pair.

@@ -311,7 +311,7 @@ public class MDMOpAsyncContextAuthorizer extends MDMAsyncContextAuthorizer {
             // This is a substring test on the Host header, so any host containing "8020" or the
             // NAT HTTPS port takes the first branch.
             if (host.contains("8020") || host.contains(natHttpsPort)) {
-                DataObject authDO = AbstractAuthenticationKeyHandler.getInstance().authenticateAPIKey(authToken, Integer.parseInt("101"));
+                DataObject authDO = AbstractAuthenticationKeyHandler.getInstance().authenticateAPIKey(authToken, 101);
                 if ((authDO != null) && (!authDO.isEmpty())) {
                     Row authRow = authDO.getRow("APIKeyDetails");
                     loginID = (Long) authRow.get("LOGIN_ID");

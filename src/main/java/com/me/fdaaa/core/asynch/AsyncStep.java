@@ -61,7 +61,7 @@ public abstract class AsyncStep<T extends JsonType> {
 
     // keeps draining the queue in batches until a pass finds nothing to process
     protected AsyncExecReq<T> getAer(ThreadPoolExecutorModel tpeModel) {
-        AsyncExecReq<T> aer = new AsyncExecReq<T>(tpeModel) {
+        return new AsyncExecReq<T>(tpeModel) {
 
             @Override
             public T processData() throws Exception {
@@ -167,7 +167,6 @@ public abstract class AsyncStep<T extends JsonType> {
                 return true;
             }
         };
-        return aer;
     }
 
     protected abstract void handleExceptionInListProcessing(List<T> asyncContextsBatch);

@@ -71,12 +71,12 @@ public interface FdAaaEnvAPI<T extends AsyncContextAuthorizer, U extends AsyncCo
     default boolean isBatchedModeOn() {
         return true;
     }
-    default Pattern getGenModulePattern(boolean isAppServerPattern) { return null; };
+    default Pattern getGenModulePattern(boolean isAppServerPattern) { return null; }
     boolean isDebuggingLogsEnabled();
     boolean isFdaaUtilLogsEnabled();
     default boolean isMethodAndParamCheckPassForNonAppServerPattern(String servletPath, String type) {
         return true;
     }
-    default void handleCompleteAsyncContext(U asyncContextAuthorizer,boolean hasError){};
-    default void handleBatchCompleteLog(Integer paramInt, Long paramLong, boolean paramBoolean) {};
+    default void handleCompleteAsyncContext(U asyncContextAuthorizer,boolean hasError){}
+    default void handleBatchCompleteLog(Integer paramInt, Long paramLong, boolean paramBoolean) {}
 }
