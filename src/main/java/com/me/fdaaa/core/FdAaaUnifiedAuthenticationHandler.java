@@ -54,10 +54,10 @@ public class FdAaaUnifiedAuthenticationHandler implements UnifiedAuthenticationS
         try {
             // With a '\' separator, "a\b.txt" becomes "/a/b.txt", because a leading '/' is also
             // added.
-            String srwRequestUri2 = srwRequestUri.replace(File.separator, "/");
+            String normalizedRequestUri = srwRequestUri.replace(File.separator, "/");
             //Do our calc on processed request uri
-            srwRequestUri2 = srwRequestUri2.startsWith("/") ? srwRequestUri2 : MessageFormat.format("/{0}", srwRequestUri2);
-            FDAAAutil.REGEX_LOGGER.log(Level.FINE, "matching module search for:{0}, method:{1}, typeParam:{2}", new Object[]{srwRequestUri2, method, typeParam});
+            normalizedRequestUri = normalizedRequestUri.startsWith("/") ? normalizedRequestUri : MessageFormat.format("/{0}", normalizedRequestUri);
+            FDAAAutil.REGEX_LOGGER.log(Level.FINE, "matching module search for:{0}, method:{1}, typeParam:{2}", new Object[]{normalizedRequestUri, method, typeParam});
             // The unified filter always passes the request method, so an empty method marks other
             // callers.
             boolean forUnifiedFilter = true;
@@ -71,21 +71,21 @@ public class FdAaaUnifiedAuthenticationHandler implements UnifiedAuthenticationS
                 if (module != null) {
                     // Checks run in order: non-app-server pattern, then app-server pattern, then
                     // the module's custom check.
-                    if (isAuthApplicable(module.getNonAppServerPattern(), srwRequestUri2)) {
+                    if (isAuthApplicable(module.getNonAppServerPattern(), normalizedRequestUri)) {
                         // A generic-module match also needs the environment's method and type
                         // checks. If they fail, this module yields nothing, but later modules can
                         // still match.
                         if (module.equals(FdaaaCoreModule.GENERIC_MODULE) && !FdaaaFactoryProvider.getFdEnv().isMethodAndParamCheckPassForNonAppServerPattern(method, typeParam)) {
-                            FDAAAutil.REGEX_LOGGER.log(Level.FINE, "despite module match:{0}, method:{1} and typeParam:{2} check have not", new Object[]{srwRequestUri2, method, typeParam});
+                            FDAAAutil.REGEX_LOGGER.log(Level.FINE, "despite module match:{0}, method:{1} and typeParam:{2} check have not", new Object[]{normalizedRequestUri, method, typeParam});
                         } else {
-                            fmsr = new FdaaaModuleSearchResult(srwRequestUri2, module, false);
+                            fmsr = new FdaaaModuleSearchResult(normalizedRequestUri, module, false);
                         }
-                    } else if (isAuthApplicable(module.getAppServerPattern(), srwRequestUri2)) {
-                        fmsr = new FdaaaModuleSearchResult(srwRequestUri2, module, true);
+                    } else if (isAuthApplicable(module.getAppServerPattern(), normalizedRequestUri)) {
+                        fmsr = new FdaaaModuleSearchResult(normalizedRequestUri, module, true);
                     } else {
                         //fallback matching; only manifest.plist requests are served from the app server
-                        if (module.doCustomCheck(srwRequestUri2)) {
-                            fmsr = new FdaaaModuleSearchResult(srwRequestUri2, module, srwRequestUri2.endsWith("manifest.plist"));
+                        if (module.doCustomCheck(normalizedRequestUri)) {
+                            fmsr = new FdaaaModuleSearchResult(normalizedRequestUri, module, normalizedRequestUri.endsWith("manifest.plist"));
 
                         }
                     }

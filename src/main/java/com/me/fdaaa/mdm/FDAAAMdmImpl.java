@@ -160,8 +160,8 @@ public interface FDAAAMdmImpl< T extends MDMAsyncContextAuthorizer , V extends G
 		Set< Long > loginSet = new HashSet<>();
 		Iterator< Row > iterator;
 		if( needsLoginUserCustomerMappingJoin() ) {
-			final Criteria critxt = new Criteria( Column.getColumn( "LoginUserCustomerMapping","CUSTOMER_ID" ), custID , 0 );
-			 iterator = dobj.getRows( "AaaLogin",critxt , new Join( "LoginUserCustomerMapping" , "AaaLogin" , new String[]{ "DC_USER_ID" } , new String[]{ "USER_ID" } , 2 ) );
+			final Criteria customerCri = new Criteria( Column.getColumn( "LoginUserCustomerMapping","CUSTOMER_ID" ), custID , 0 );
+			 iterator = dobj.getRows( "AaaLogin",customerCri , new Join( "LoginUserCustomerMapping" , "AaaLogin" , new String[]{ "DC_USER_ID" } , new String[]{ "USER_ID" } , 2 ) );
 		}else {
 			 iterator = dobj.getRows( "AaaLogin" ); // all
 		}

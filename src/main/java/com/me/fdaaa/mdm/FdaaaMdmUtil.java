@@ -1544,7 +1544,7 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
     private GetModernUrlFromLegacyUrlModel.Builder attemptFullRegexReplacement(
             GetModernUrlFromLegacyUrlModel.Builder fdiomB) throws Exception
     {
-        int nps;
+        int natHttpsPort;
         String output = null;
         FileDwnldUrlMatcherApi legacyFileDwnldFullUrlMatcher = null, 
                 modernFileDwnldFullUrlMatcher = null, 
@@ -1554,7 +1554,7 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
         {
             // Without a positive NAT https port, the full-URL passes are skipped. The output of
             // the context-path step is then returned unchanged, with no matchers recorded.
-            nps = DmjUtil.getNatModel().getHttpsPort();
+            natHttpsPort = DmjUtil.getNatModel().getHttpsPort();
         }
         catch (Exception e)
         {
@@ -1563,7 +1563,7 @@ public class FdaaaMdmUtil implements DmSingletonIndicator
                     e);
             return fdiomB;
         }
-        if (nps <= 0)
+        if (natHttpsPort <= 0)
         {
             isFdaUtilLogEnabled(FDAAAutil.REGEX_LOGGER, Level.SEVERE,
                     fullClassName, "attemptFullRegexReplacement", "could not get a positive Nat Https Port",

@@ -93,7 +93,7 @@ public class FDAAAMdmopImpl<T extends MDMOpAsyncContextAuthorizer,V extends Grou
      * Authenticates a whole batch with one query. Rows are then matched to each request in
      * processDoResponse.
      */
-    private List<T> doGroupAuthentication0(List<T> asyncContextAuthorizerList) throws DataAccessException {
+    private List<T> doGroupAuthentication(List<T> asyncContextAuthorizerList) throws DataAccessException {
         DataObject dobj = null;
         //udidList
         final StringBuilder sb = new StringBuilder();
@@ -147,12 +147,12 @@ public class FDAAAMdmopImpl<T extends MDMOpAsyncContextAuthorizer,V extends Grou
 
     @Override
     public BatchProcessor<T, T, V> getAuthenticationBatchProcessor(BatchProcessor.Builder<T, T, V> builder) {
-        // Each batch is handed to doGroupAuthentication0 and its result is returned.
+        // Each batch is handed to doGroupAuthentication and its result is returned.
         return new BatchProcessor<T, T, V>(builder){
 
             @Override
             protected List<T> doBatchProcessing(BatchObject<T, V> batchObject, List<T> asyncContextAuthorizerList) throws Exception {
-                return FDAAAMdmopImpl.this.doGroupAuthentication0(asyncContextAuthorizerList);
+                return FDAAAMdmopImpl.this.doGroupAuthentication(asyncContextAuthorizerList);
             }
         };
     }

@@ -66,7 +66,7 @@ public interface FdAaaEnvAPI<T extends AsyncContextAuthorizer, U extends AsyncCo
     default boolean isQparamTobeAppended(boolean isAppServerPattern, StringBuilder type) {
         return isAppServerPattern;
     }
-    FdAaaModuleType[] getModules(boolean forUrl);
+    FdAaaModuleType[] getModules(boolean forUnifiedFilter);
     Set<FdAaaModuleType> getModulesList();
     default boolean isBatchedModeOn() {
         return true;
@@ -74,9 +74,9 @@ public interface FdAaaEnvAPI<T extends AsyncContextAuthorizer, U extends AsyncCo
     default Pattern getGenModulePattern(boolean isAppServerPattern) { return null; }
     boolean isDebuggingLogsEnabled();
     boolean isFdaaUtilLogsEnabled();
-    default boolean isMethodAndParamCheckPassForNonAppServerPattern(String servletPath, String type) {
+    default boolean isMethodAndParamCheckPassForNonAppServerPattern(String method, String typeParam) {
         return true;
     }
     default void handleCompleteAsyncContext(U asyncContextAuthorizer,boolean hasError){}
-    default void handleBatchCompleteLog(Integer paramInt, Long paramLong, boolean paramBoolean) {}
+    default void handleBatchCompleteLog(Integer batchSize, Long batchDuration, boolean batchCompleteLogSet) {}
 }

@@ -88,13 +88,13 @@ public class FDAAAmdmOpAppImpl<T extends MDMOpAsyncContextAuthorizer, V extends 
                     // so every byte outside the placeholders is written unchanged.
                     byte[] bytes = Files.readAllBytes(requestedFilePath);
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - read file as byte array");
-                    String bytesArray = new String(bytes, StandardCharsets.ISO_8859_1);
+                    String fileText = new String(bytes, StandardCharsets.ISO_8859_1);
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - extract key");
                     APIKey key = MDMDeviceAPIKeyGenerator.getInstance().getAPIKeyFromMap(asyncContextAuthorizer.getRequestMap());
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - extracted key");
-                    bytesArray = MDMDeviceAPIKeyGenerator.getInstance().replaceDeviceAPIKeyPlaceHolder(bytesArray, key, true, asyncContextAuthorizer.getDeviceUDID());
+                    fileText = MDMDeviceAPIKeyGenerator.getInstance().replaceDeviceAPIKeyPlaceHolder(fileText, key, true, asyncContextAuthorizer.getDeviceUDID());
                     FDAAAutil.LOGGER.log(Level.INFO, "serveFileAsynchronously - done setting and replacing");
-                    bytes = bytesArray.getBytes(StandardCharsets.ISO_8859_1);
+                    bytes = fileText.getBytes(StandardCharsets.ISO_8859_1);
                     String extension = FileFacade.getInstance().getFileExtension(baseFilePath);
                     String contentType = FileFacade.getInstance().getContentTypeFromFileExtension(extension);
                     asyncContextAuthorizer.getResponse().setContentType(contentType);
