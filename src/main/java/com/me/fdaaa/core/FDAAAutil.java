@@ -60,17 +60,17 @@ public class FDAAAutil implements DmSingletonIndicator {
     }
 
     /**
-     * Counts the query on the current thread's FdAaaThreadLocale. Other op types count nothing.
+     * Counts the query on the current thread's FdAaaThreadLocal. Other op types count nothing.
      * Failures are only logged, so metrics never stop the caller.
      */
     protected static void handlOpMetrics(FdaaaOpType opType) {
         try {
             switch (opType) {
                 case AUTHORIZE:
-                    FdAaaThreadLocale.get().incrementAuthorizationQueriesPerformed();
+                    FdAaaThreadLocal.get().incrementAuthorizationQueriesPerformed();
                     break;
                 case AUTHENTICATE:
-                    FdAaaThreadLocale.get().incrementAuthenticationQueriesPerformed();
+                    FdAaaThreadLocal.get().incrementAuthenticationQueriesPerformed();
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, null, e);

@@ -17,7 +17,7 @@ import com.me.dmj.core.factory.DmFactoryProvider;
 import com.me.dmj.core.factory.DmSingletonIndicator;
 import com.me.dmj.core.util.DmjUtil;
 import com.me.fdaaa.core.FDAAAutil;
-import com.me.fdaaa.core.FdAaaThreadLocale;
+import com.me.fdaaa.core.FdAaaThreadLocal;
 import com.me.fdaaa.core.GroupingKey;
 import com.me.fdaaa.core.factory.FdaaaCoreModule;
 import com.me.fdaaa.core.factory.FdaaaFactoryProvider;
@@ -325,7 +325,7 @@ public class MDMOpAsyncContextAuthorizer extends MDMAsyncContextAuthorizer {
                     loginID = DMUserHandler.getLoginIdForUserId(userId);
                 }
             }
-            FdAaaThreadLocale.get().incrementAuthenticationQueriesPerformed();
+            FdAaaThreadLocal.get().incrementAuthenticationQueriesPerformed();
         } catch (Exception ex) {
             FDAAAutil.LOGGER.log(Level.SEVERE, "exception while validating authToken", ex);
         }

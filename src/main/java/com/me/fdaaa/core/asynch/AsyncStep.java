@@ -7,7 +7,7 @@ import com.me.dmj.core.serialize.JsonType;
 import com.me.dmj.core.util.DmjUtil;
 import com.me.fdaaa.core.FDAAAutil;
 import com.me.fdaaa.core.FdAaaContext;
-import com.me.fdaaa.core.FdAaaThreadLocale;
+import com.me.fdaaa.core.FdAaaThreadLocal;
 import com.me.fdaaa.core.factory.FdaaaFactoryProvider;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public abstract class AsyncStep<T extends JsonType> {
                             // A fresh context per group gives log() a summary of only that group's
                             // ops. The finally clears it so nothing carries into the next pass or
                             // other work on the thread.
-                            FdAaaThreadLocale.set(new FdAaaContext());
+                            FdAaaThreadLocal.set(new FdAaaContext());
                             log(null, null, dynamicSwitchTasks);
                             Long batchProcessStartedAt = System.currentTimeMillis();
                             // An exception here skips the remaining BatchProcessor items of this
@@ -116,13 +116,13 @@ public abstract class AsyncStep<T extends JsonType> {
                             } catch (Exception ex) {
                                 FDAAAutil.LOGGER.log(Level.SEVERE, null, ex);
                             }
-                            FdAaaThreadLocale.clear();
+                            FdAaaThreadLocal.clear();
                         }
                     }
                     if (!regularTasks.isEmpty()) {
                         loop = true;
                         try {
-                            FdAaaThreadLocale.set(new FdAaaContext());
+                            FdAaaThreadLocal.set(new FdAaaContext());
                             log(null, null, regularTasks);
                             Long batchProcessStartedAt = System.currentTimeMillis();
                             FDAAAutil.LOGGER.log(Level.INFO, "doing a regular task");
@@ -146,7 +146,7 @@ public abstract class AsyncStep<T extends JsonType> {
                             } catch (Exception ex) {
                                 FDAAAutil.LOGGER.log(Level.SEVERE, null, ex);
                             }
-                            FdAaaThreadLocale.clear();
+                            FdAaaThreadLocal.clear();
                         }
                     }
                 }
@@ -173,7 +173,7 @@ public abstract class AsyncStep<T extends JsonType> {
 
     /**
      * A null start time means the "start" entry. Otherwise the "end" entry, which reads ops from
-     * the thread-local context, so it must run before FdAaaThreadLocale.clear().
+     * the thread-local context, so it must run before FdAaaThreadLocal.clear().
      */
     private void log(Long batchProcessingStartedAt, Long batchProcessingEndedAt, List<T> asyncContextsBatch) throws JSONException {
         boolean batchCompleteLogSet = false;
@@ -197,7 +197,7 @@ public abstract class AsyncStep<T extends JsonType> {
         if (batchProcessingStartedAt != null) {
             // For example, a start of 1000 and an end of 1450 give 450 ms.
             long batchDuration = batchProcessingEndedAt - batchProcessingStartedAt;
-            logMsg.put("ops",FdAaaThreadLocale.get().generateSummary());
+            logMsg.put("ops",FdAaaThreadLocal.get().generateSummary());
             logMsg.put("duration", DmjUtil.formatDurationMS(batchDuration));
             FdaaaFactoryProvider.getFdEnv().handleBatchCompleteLog(size, batchDuration, true);
             batchCompleteLogSet = true;

@@ -3,11 +3,11 @@ package com.me.fdaaa.core;
 /**
  * The FdAaaContext of the current thread. A thread without one gets a fresh context.
  */
-public final class FdAaaThreadLocale {
+public final class FdAaaThreadLocal {
 
     private static final ThreadLocal<FdAaaContext> CONTEXT = ThreadLocal.withInitial(FdAaaContext::new);
 
-    private FdAaaThreadLocale() {
+    private FdAaaThreadLocal() {
     }
 
     public static FdAaaContext get() {
